@@ -213,7 +213,7 @@ public final class NavigationLoader implements Provider {
                         ((View) this.animationView).setVisibility(View.VISIBLE);
                         ((LottieAnimationView) this.animationView).setAnimation(R.raw.loader_animation);
                         ((LottieAnimationView) this.animationView).setRepeatCount(-1);
-                        ((LottieAnimationView) this.animationView).h();
+                        ((LottieAnimationView) this.animationView).playAnimation();
                         value = ((LoaderConfig) this.loaderConfig).animationSize.toLowerCase(locale);
                         AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                         // Only a full-size animation gets these params; otherwise addView gives it
