@@ -1,0 +1,5 @@
+package app.transition;
+
+public final class ViewSupport {
+    public static final ViewSupportImpl impl = new ViewSupportImpl();
+}
