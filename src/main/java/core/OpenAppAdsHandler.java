@@ -1,11 +1,9 @@
+// Stand-in for the app-open ad service, which is not rebuilt here: it holds the activity and shows
+// no ad.
 package core;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the app-open ad service, which is not rebuilt here: it holds the activity and shows
- * no ad.
- */
 public final class OpenAppAdsHandler {
     public final Activity activity;
 
