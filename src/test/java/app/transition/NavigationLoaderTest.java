@@ -81,6 +81,7 @@ public class NavigationLoaderTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 
         assertSame(MainActivity.rootLayout, container.getParent());
         assertEquals("LottieAnimation", MainActivity.loaderConfig.type);
