@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.PostedAction;
 
 import base.BaseActivity;
 
@@ -125,7 +125,7 @@ public final class SplashActivity extends BaseActivity {
         // startActivity has been issued.
         new Handler(Looper.getMainLooper())
                 .post(
-                        new c1_2(
+                        new PostedAction(
                                 this,
                                 5));
         return;

@@ -3,11 +3,11 @@ package androidx.appcompat.widget;
 import com.evrodex.SplashActivity;
 
 /** A posted action on the object it holds; kind 5 finishes that SplashActivity. */
-public final class c1_2 implements Runnable {
+public final class PostedAction implements Runnable {
     public final Object target;
     public final int kind;
 
-    public c1_2(Object target, int kind) {
+    public PostedAction(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
