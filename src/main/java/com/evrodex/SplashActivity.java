@@ -10,8 +10,6 @@ import androidx.appcompat.widget.PostedAction;
 
 import base.BaseActivity;
 
-import config.StartupState;
-
 import core.AdsTimer;
 import core.OpenAppAdsHandler;
 
@@ -27,13 +25,9 @@ import util.AppUtils;
 
 public final class SplashActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_VALUE = 0;
 
     public OpenAppAdsHandler adsHandler;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     /**
      * The ads handler is created before any branch so the delayed launch path finds it set; each
@@ -45,16 +39,11 @@ public final class SplashActivity extends BaseActivity {
         this.adsHandler = new OpenAppAdsHandler(this);
         getWindow().setStatusBarColor(Color.parseColor("#191919"));
 
-        int state = StartupState.value;
-        AppUtils.checkNotNullValue(Boolean.FALSE, "splashWithImage");
-        AppUtils.checkNotNullValue(Boolean.TRUE, "splashWithAnimation");
-
         setContentView(com.better.fromage.R.layout.splash_with_animation);
 
-        String str = "";
-        if (!StringChecks.isBlank(str)) {
-            OpenAppAdsHandler handler = this.adsHandler;
-            if (handler != null) {
+        String openAppAdId = "";
+        if (!StringChecks.isBlank(openAppAdId)) {
+            if (this.adsHandler != null) {
                 // Opens MainActivity once the ads timer is done
                 final class LaunchCallback extends BaseLambda implements Action {
                     @Override
@@ -71,10 +60,9 @@ public final class SplashActivity extends BaseActivity {
                     }
                 }
                 LaunchCallback callback = new LaunchCallback();
-                new AdsTimer(handler, callback, 4L * 1000).start();
+                new AdsTimer(this.adsHandler, callback, 4L * 1000).start();
             } else {
                 AppUtils.throwUninitialized("openAppAdsHandler");
-                throw null;
             }
         } else {
             // Skip ads → Launch MainActivity directly
@@ -128,7 +116,6 @@ public final class SplashActivity extends BaseActivity {
                         new PostedAction(
                                 this,
                                 5));
-        return;
     }
 
 }
