@@ -13,6 +13,7 @@ import collection.IndexedArrayMap;
 import collection.LongKeyArray;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.better.fromage.R;
 import com.evrodex.MainActivity;
 
@@ -54,10 +55,10 @@ public final class NavigationLoader implements Provider {
         try {
             AppUtils.checkNotNullParam(mainActivity, "mainActivity");
             this.activity = mainActivity;
-            String string = AppUtils.readConfig(mainActivity);
+            String configJson = AppUtils.readConfig(mainActivity);
             LoaderConfig config;
-            if (string != null) {
-                JSONObject parsedJson = new JSONObject(string);
+            if (configJson != null) {
+                JSONObject parsedJson = new JSONObject(configJson);
                 if (parsedJson.has("navigationLoader")) {
                     JSONObject json = parsedJson.getJSONObject("navigationLoader");
                     // Absent keys take defaults: MEDIUM size, RECTANGLE shape, offset 0.8,
@@ -131,91 +132,69 @@ public final class NavigationLoader implements Provider {
             this.animationView = new LottieAnimationView((Context) this.activity);
             if (this.loaderConfig != null) {
                 String type = ((LoaderConfig) this.loaderConfig).type;
-                // Each case confirms the hash match with equals. CircularLoader and ProgressBar
+                // CircularLoader and ProgressBar
                 // only publish the config to MainActivity; LottieAnimation also builds the
                 // overlay; any other type returns without publishing.
-                switch (type.hashCode()) {
-                    case -1751630926:
-                        if (!type.equals("CircularLoader")) {
-                            return;
-                        }
+                switch (type) {
+                    case "CircularLoader":
                         break;
-                    case -1495589242:
-                        if (!type.equals("ProgressBar")) {
-                            return;
-                        }
+                    case "ProgressBar":
                         break;
-                    case 1494222469:
-                        if (!type.equals("LottieAnimation")) {
-                            return;
-                        }
+                    case "LottieAnimation":
                         String value = ((LoaderConfig) this.loaderConfig).animationSize;
                         // Locale.ROOT keeps the lowercasing independent of the device locale, so
                         // "LARGE" becomes "large" on every device.
                         Locale locale = Locale.ROOT;
-                        AppUtils.checkNotNullValue(locale, "ROOT");
                         value = value.toLowerCase(locale);
-                        AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                         RelativeLayout.LayoutParams params = null;
                         // Sizes are raw pixels, not dp: large 850, small 300, full -1
                         // (MATCH_PARENT). Anything else, including the default MEDIUM, gets 500 x
                         // 500.
-                        switch (value.hashCode()) {
-                            case 102742843:
-                                if (value.equals("large")) {
-                                    params = new RelativeLayout.LayoutParams(850, 850);
-                                }
+                        switch (value) {
+                            case "large":
+                                params = new RelativeLayout.LayoutParams(850, 850);
                                 break;
-                            case 109548807:
-                                if (value.equals("small")) {
-                                    params = new RelativeLayout.LayoutParams(300, 300);
-                                }
+                            case "small":
+                                params = new RelativeLayout.LayoutParams(300, 300);
                                 break;
-                            case 3154575:
-                                if (value.equals("full")) {
-                                    params = new RelativeLayout.LayoutParams(-1, -1);
-                                }
+                            case "full":
+                                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 break;
                         }
 
                         if (params == null) {
                             params = new RelativeLayout.LayoutParams(500, 500);
                         }
-                        params.addRule(2);
-                        // 13 is RelativeLayout.CENTER_IN_PARENT.
-                        params.addRule(13);
+                        params.addRule(RelativeLayout.ABOVE);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         ((View) this.container).setElevation(10.0F);
                         GradientDrawable drawable = new GradientDrawable();
                         value = ((LoaderConfig) this.loaderConfig).animationSize.toLowerCase(locale);
-                        AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                         boolean circular;
                         // The shape is circular only when the size is not full. A full-size loader
                         // is always a rectangle with corner radius 0; any other size gets 15 dp.
                         if (!AppUtils.areEqual(value, "full")) {
                             value = ((LoaderConfig) this.loaderConfig).animationShape.toLowerCase(locale);
-                            AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                             circular = AppUtils.areEqual(value, "circular");
                         } else {
                             circular = false;
                         }
 
-                        drawable.setShape(circular ? 1 : 0);
+                        drawable.setShape(circular ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
                         value = ((LoaderConfig) this.loaderConfig).animationSize.toLowerCase(locale);
-                        AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                         drawable.setCornerRadius(!AppUtils.areEqual(value, "full") ? this.dpToPx(15) : this.dpToPx(0));
 
                         String bgColor = ((LoaderConfig) this.loaderConfig).animationBgColor;
                         // A blank colour gives 0, transparent. Any other value must parse with
                         // Color.parseColor, which throws IllegalArgumentException on bad input.
-                        drawable.setColor(StringChecks.isBlank(bgColor) ? 0 : Color.parseColor(bgColor));
+                        drawable.setColor(StringChecks.isBlank(bgColor) ? Color.TRANSPARENT : Color.parseColor(bgColor));
 
                         ((View) this.container).setBackground(drawable);
                         ((View) this.animationView).setVisibility(View.VISIBLE);
                         ((LottieAnimationView) this.animationView).setAnimation(R.raw.loader_animation);
-                        ((LottieAnimationView) this.animationView).setRepeatCount(-1);
+                        ((LottieAnimationView) this.animationView).setRepeatCount(LottieDrawable.INFINITE);
                         ((LottieAnimationView) this.animationView).playAnimation();
                         value = ((LoaderConfig) this.loaderConfig).animationSize.toLowerCase(locale);
-                        AppUtils.checkNotNullValue(value, "this as java.lang.String).toLowerCase(locale)");
                         // Only a full-size animation gets these params; otherwise addView gives it
                         // default child params.
                         if (AppUtils.areEqual(value, "full")) {
@@ -251,7 +230,7 @@ public final class NavigationLoader implements Provider {
     }
 
     public NavigationLoader() {
-        this((Object) (new IndexedArrayMap<>()), (Object) (new IndexedArrayMap<>()), (Object) (new SparseArray<>()), (Object) (new LongKeyArray<>()));
+        this(new IndexedArrayMap<>(), new IndexedArrayMap<>(), new SparseArray<>(), new LongKeyArray<>());
     }
 
     /**
