@@ -13,14 +13,12 @@ import collection.LongKeyArray;
 
 import com.better.fromage.R;
 
-import compat.ViewAnimator;
 import compat.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 /**
  * Runs delayed transitions on a scene root: start values are captured now, end values at the next
@@ -42,7 +40,6 @@ public final class SceneTransitionManager {
      */
     public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
         if (!pendingTransitions.contains(sceneRoot)) {
-            WeakHashMap<View, ViewAnimator> viewAnimators = ViewHelper.animatorMap;
             if (ViewHelper.LayoutApi.isLaidOut(sceneRoot)) {
                 pendingTransitions.add(sceneRoot);
                 if (transition == null) {
@@ -70,7 +67,7 @@ public final class SceneTransitionManager {
                     mutableTransition.captureValues(sceneRoot, true);
                 }
 
-                if ((Scene) sceneRoot.getTag(R.id.transition_current_scene) != null) {
+                if (sceneRoot.getTag(R.id.transition_current_scene) != null) {
                     throw null;
                 } else {
                     sceneRoot.setTag(R.id.transition_current_scene, null);
@@ -95,10 +92,10 @@ public final class SceneTransitionManager {
     public static IndexedArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         WeakReference<IndexedArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions = runningTransitionsRef.get();
         if (runningTransitions != null) {
-            IndexedArrayMap<ViewGroup, ArrayList<Transition>> previousVaue = runningTransitions.get();
+            IndexedArrayMap<ViewGroup, ArrayList<Transition>> previousValue = runningTransitions.get();
 
-            if (previousVaue != null) {
-                return previousVaue;
+            if (previousValue != null) {
+                return previousValue;
             }
         }
 
@@ -163,8 +160,8 @@ public final class SceneTransitionManager {
                     Iterator<Transition> iterator = lastRunningTransitions.iterator();
 
                     while (iterator.hasNext()) {
-                        Transition lastRunningTRansition = iterator.next();
-                        lastRunningTRansition.resume(sceneRoot);
+                        Transition lastRunningTransition = iterator.next();
+                        lastRunningTransition.resume(sceneRoot);
                     }
                 }
 
@@ -213,8 +210,8 @@ public final class SceneTransitionManager {
                                 if (startView != null && currentTransition.isValidTarget(startView)) {
                                     View endView = (View) endIdMap.getOrDefault(startIdMap.keyAt(j), null);
                                     if (endView != null && currentTransition.isValidTarget(endView)) {
-                                        CapturedValues startValue = (CapturedValues) unmatchedStartValues.getOrDefault(startView, null);
-                                        CapturedValues endValue = (CapturedValues) unmatchedEndValues.getOrDefault(endView, null);
+                                        CapturedValues startValue = unmatchedStartValues.getOrDefault(startView, null);
+                                        CapturedValues endValue = unmatchedEndValues.getOrDefault(endView, null);
                                         if (startValue != null && endValue != null) {
                                             currentTransition.startValuesList.add(startValue);
                                             currentTransition.endValuesList.add(endValue);
@@ -236,8 +233,8 @@ public final class SceneTransitionManager {
                                 if (startView != null && currentTransition.isValidTarget(startView)) {
                                     View endView = (View) endIdArray.get(startIdArray.keyAt(j));
                                     if (endView != null && currentTransition.isValidTarget(endView)) {
-                                        CapturedValues startValue = (CapturedValues) unmatchedStartValues.getOrDefault(startView, null);
-                                        CapturedValues endValue = (CapturedValues) unmatchedEndValues.getOrDefault(endView, null);
+                                        CapturedValues startValue = unmatchedStartValues.getOrDefault(startView, null);
+                                        CapturedValues endValue = unmatchedEndValues.getOrDefault(endView, null);
                                         if (startValue != null && endValue != null) {
                                             currentTransition.startValuesList.add(startValue);
                                             currentTransition.endValuesList.add(endValue);
@@ -260,8 +257,8 @@ public final class SceneTransitionManager {
                                     long itemId = startItemIdArray.keyAt(j);
                                     View endView = (View) endItemIdArray.get(itemId, null);
                                     if (endView != null && currentTransition.isValidTarget(endView)) {
-                                        CapturedValues startValue = (CapturedValues) unmatchedStartValues.getOrDefault(startView, null);
-                                        CapturedValues endValue = (CapturedValues) unmatchedEndValues.getOrDefault(endView, null);
+                                        CapturedValues startValue = unmatchedStartValues.getOrDefault(startView, null);
+                                        CapturedValues endValue = unmatchedEndValues.getOrDefault(endView, null);
                                         if (startValue != null && endValue != null) {
                                             currentTransition.startValuesList.add(startValue);
                                             currentTransition.endValuesList.add(endValue);
@@ -308,7 +305,7 @@ public final class SceneTransitionManager {
                 for (int i = originalAnimatorSize - 1; i >= 0; --i) {
                     Animator originalAnimator = runningAnimators.keyAt(i);
                     if (originalAnimator != null) {
-                        Transition.AnimationInfo originalAnimatorInfo = (Transition.AnimationInfo) runningAnimators.getOrDefault(originalAnimator, null);
+                        Transition.AnimationInfo originalAnimatorInfo = runningAnimators.getOrDefault(originalAnimator, null);
                         if (originalAnimatorInfo != null && originalAnimatorInfo.view != null) {
                             WindowIdHolder originalWindowId = originalAnimatorInfo.windowIdHolder;
                             boolean originalSceneRootEqualCurrentSceneRoot = originalWindowId instanceof WindowIdWrapper && ((WindowIdWrapper) originalWindowId).windowId.equals(windowId);
