@@ -41,27 +41,27 @@ public final class OverlayTransitionListener extends TransitionListener {
         } else {
             // The overlay view is attached elsewhere: cancel the transition
             ArrayList<Animator> animators = this.transition.currentAnimators;
-            int viewRunningTransitionsNext = this.transition.currentAnimators.size();
+            int animatorIndex = this.transition.currentAnimators.size();
 
             while (true) {
-                --viewRunningTransitionsNext;
-                if (viewRunningTransitionsNext < 0) {
-                    ArrayList<Transition.Listener> viewRunningTransitions = this.transition.listeners;
-                    if (viewRunningTransitions != null && viewRunningTransitions.size() > 0) {
+                --animatorIndex;
+                if (animatorIndex < 0) {
+                    ArrayList<Transition.Listener> listeners = this.transition.listeners;
+                    if (listeners != null && listeners.size() > 0) {
                         // Listeners are notified from a copy, so one that removes itself during
                         // onTransitionCancel does not disturb the loop.
-                        ArrayList copyOfViewRunningTransitionsListeners = (ArrayList) this.transition.listeners.clone();
-                        int listenersLength = copyOfViewRunningTransitionsListeners.size();
+                        ArrayList<Transition.Listener> listenersCopy = (ArrayList<Transition.Listener>) this.transition.listeners.clone();
+                        int listenersLength = listenersCopy.size();
 
                         for (int i = 0; i < listenersLength; ++i) {
-                            Transition.Listener transitionListener = (Transition.Listener) copyOfViewRunningTransitionsListeners.get(i);
+                            Transition.Listener transitionListener = listenersCopy.get(i);
                             transitionListener.onTransitionCancel();
                         }
                     }
                     break;
                 }
 
-                animators.get(viewRunningTransitionsNext).cancel();
+                animators.get(animatorIndex).cancel();
             }
         }
 
